@@ -1,0 +1,46 @@
+package com.beldedor.playableads.scene.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One gesture of a touchable area: a type code and a delay.
+ */
+public class Gesture implements Parcelable {
+    public int type;
+    public int delay;
+
+    public Gesture() {
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Gesture(Parcel) reads in this same order; swapping either side corrupts every later
+        // field.
+        dest.writeInt(this.type);
+        dest.writeInt(this.delay);
+    }
+
+    protected Gesture(Parcel in) {
+        this.type = in.readInt();
+        this.delay = in.readInt();
+    }
+
+    public static final Creator<Gesture> CREATOR = new Creator<Gesture>() {
+        @Override
+        public Gesture createFromParcel(Parcel source) {
+            return new Gesture(source);
+        }
+
+        @Override
+        public Gesture[] newArray(int size) {
+            return new Gesture[size];
+        }
+    };
+}
