@@ -61,8 +61,8 @@ class AdJsonParser {
                         // The URL arrays are read only when the value is really a JSONArray; a
                         // string or JSON null here is skipped instead of throwing. An empty array
                         // leaves the list field unset.
-                        if (adData.has("impressionLogUrl") && adData.get("impressionLogUrl") instanceof JSONArray) {
-                            JSONArray logUrls = adData.getJSONArray("impressionLogUrl");
+                        if (adData.has("clickLogUrl") && adData.get("clickLogUrl") instanceof JSONArray) {
+                            JSONArray logUrls = adData.getJSONArray("clickLogUrl");
                             if (logUrls != null && logUrls.length() > 0) {
                                 List<String> clickUrls = new ArrayList<>();
                                 for (int j = 0; j < logUrls.length(); j++) {
@@ -71,8 +71,8 @@ class AdJsonParser {
                                 ad.clickUrls = clickUrls;
                             }
                         }
-                        if (adData.has("clickLogUrl") && adData.get("clickLogUrl") instanceof JSONArray) {
-                            JSONArray logUrls = adData.getJSONArray("clickLogUrl");
+                        if (adData.has("impressionLogUrl") && adData.get("impressionLogUrl") instanceof JSONArray) {
+                            JSONArray logUrls = adData.getJSONArray("impressionLogUrl");
                             if (logUrls != null && logUrls.length() > 0) {
                                 List<String> impressionUrls = new ArrayList<>();
                                 for (int j = 0; j < logUrls.length(); j++) {
@@ -165,10 +165,10 @@ class AdJsonParser {
                 JSONObject imageObj = imagesData.getJSONObject(i);
                 if (imageObj.has("identity")) image.layer = imageObj.getInt("identity");
                 // getDouble also accepts integer values, so a width of 100 reads as 100.0.
-                if (imageObj.has("w")) image.w = imageObj.getDouble("w");
+                if (imageObj.has("w")) image.width = imageObj.getDouble("w");
                 if (imageObj.has("h")) image.height = imageObj.getDouble("h");
-                if (imageObj.has("y")) image.y = imageObj.getDouble("y");
-                if (imageObj.has("x")) image.x = imageObj.getDouble("x");
+                if (imageObj.has("y")) image.posY = imageObj.getDouble("y");
+                if (imageObj.has("x")) image.posX = imageObj.getDouble("x");
                 if (imageObj.has("name")) image.name = imageObj.getString("name");
                 // "image" takes precedence over "name" when both are present
                 if (imageObj.has("image")) image.name = imageObj.getString("image");
@@ -188,10 +188,10 @@ class AdJsonParser {
                 TouchableArea area = new TouchableArea();
                 JSONObject areaObj = areaData.getJSONObject(i);
                 if (areaObj.has("identity")) area.layer = areaObj.getInt("identity");
-                if (areaObj.has("w")) area.w = areaObj.getDouble("w");
+                if (areaObj.has("w")) area.width = areaObj.getDouble("w");
                 if (areaObj.has("h")) area.height = areaObj.getDouble("h");
-                if (areaObj.has("y")) area.y = areaObj.getDouble("y");
-                if (areaObj.has("x")) area.x = areaObj.getDouble("x");
+                if (areaObj.has("y")) area.posY = areaObj.getDouble("y");
+                if (areaObj.has("x")) area.posX = areaObj.getDouble("x");
                 // A present but empty "gestures" array gives an empty list, while an absent key
                 // leaves gestures unset.
                 if (areaObj.has("gestures")) {

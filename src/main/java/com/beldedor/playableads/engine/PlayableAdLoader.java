@@ -315,7 +315,7 @@ final class PlayableAdLoader {
             preparing = true;
             Context context = ContextHolder.getInstance().getContext();
             if (context != null) {
-                String url = "http://test-playable-api.example/video_ads?__pkg=" + context.getPackageName() + "&__sdk_ver=" + "1002";
+                String url = System.getProperty("playableads.api", "http://test-playable-api.example") + "/video_ads?__pkg=" + context.getPackageName() + "&__sdk_ver=" + "1002";
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("__app_key", Tracker.getAffKey());

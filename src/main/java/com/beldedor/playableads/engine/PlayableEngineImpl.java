@@ -101,11 +101,10 @@ public class PlayableEngineImpl implements PlayableEngine {
 
     private void onSceneLoaded(PlayableAD ad) {
         if (ad != null) {
-            // Success is reported as soon as ad data arrives, before the scene controller loads,
-            // so isReady may still be false at this point.
-            if (listener != null) listener.onAdLoadSuccess();
             pendingScene = new SceneControllerImpl();
             pendingScene.load(ad);
+            // Reported once the scene controller has loaded, so isReady is true in the callback.
+            if (listener != null) listener.onAdLoadSuccess();
         }
     }
 

@@ -75,19 +75,19 @@ public class SceneControllerImpl implements SceneController {
                     File audioFile = new File(ResourcePaths.resolvePath(playableAD.name, scene.audioName));
                     if (audioFile.exists()) {
                         AudioFrame audioFrame = new AudioFrame();
-                        audioFrame.audioPath = ResourcePaths.resolvePath(playableAD.name, scene.audioName);
-                        audioFrame.autoPlay = scene.autoPlay;
+                        audioFrame.path = ResourcePaths.resolvePath(playableAD.name, scene.audioName);
+                        audioFrame.looping = scene.autoPlay;
                         audioFrames.add(audioFrame);
                     }
                 }
-                sceneViewFrame.audioFrames = audioFrames;
+                sceneViewFrame.audios = audioFrames;
 
-                sceneViewFrame.layer = scene.layer;
-                sceneViewFrame.delay = scene.delay;
+                sceneViewFrame.id = scene.layer;
+                sceneViewFrame.nextId = scene.delay;
                 //images
                 sceneViewFrame.images = scene.images;
-                sceneViewFrame.fullscreen = scene.fullscreen;
-                sceneViewFrame.clickable = scene.clickable;
+                sceneViewFrame.showBanner = scene.fullscreen;
+                sceneViewFrame.playAudio = scene.clickable;
                 sceneViewFrame.touchableAreas = scene.touchableAreas;
                 sceneViewFrames.add(sceneViewFrame);
             }
@@ -101,23 +101,23 @@ public class SceneControllerImpl implements SceneController {
         viewStuff = new SceneViewStuff();
         viewStuff.setClickUrls(playableAD.clickUrls);
         viewStuff.setImpressionUrls(playableAD.impressionUrls);
-        viewStuff.setShowProgress(playableAD.showProgress);
-        viewStuff.setSkipDelay(playableAD.skipDelay);
-        viewStuff.setCloseDelay(playableAD.closeDelay);
-        viewStuff.setViewFrames(sceneViewFrames);
-        viewStuff.setVideoStuff(videoStuff);
+        viewStuff.setMinWatchSeconds(playableAD.showProgress);
+        viewStuff.setTimerSeconds(playableAD.skipDelay);
+        viewStuff.setCloseCountdown(playableAD.closeDelay);
+        viewStuff.setFrames(sceneViewFrames);
+        viewStuff.setVideo(videoStuff);
         viewStuff.setBanner(playableAD.banner);
-        viewStuff.setAdName(playableAD.name);
-        viewStuff.setLandingUrl(playableAD.landingUrl);
+        viewStuff.setBasePath(playableAD.name);
+        viewStuff.setClickUrl(playableAD.landingUrl);
         viewStuff.setOrientation(playableAD.orientation);
 
         AudioFrame bgMusicFrame = new AudioFrame();
         // playableAD.audio must not be null or load throws here; unlike scene audio, this path is
         // not checked on disk.
         if (!TextUtils.isEmpty(playableAD.audio.fileName)) {
-            bgMusicFrame.audioPath = ResourcePaths.resolvePath(playableAD.name, playableAD.audio.fileName);
+            bgMusicFrame.path = ResourcePaths.resolvePath(playableAD.name, playableAD.audio.fileName);
         }
-        viewStuff.setBackgroundAudio(bgMusicFrame);
+        viewStuff.setAudio(bgMusicFrame);
 
         // Set last, so an exception earlier in load leaves isReady() false.
         loaded = true;

@@ -603,10 +603,10 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
      * wide view, x 0.25 gives a 270 px left margin and w 0.5 gives 540 px.
      */
     private View createImageView(ViewGroup parent, Image image) {
-        double fx = image.x;
-        double fy = image.y;
-        double fw = image.w;
-        double fh = image.h;
+        double fx = image.posX;
+        double fy = image.posY;
+        double fw = image.width;
+        double fh = image.height;
         int width = (int) (fw * viewWidth);
         int height = (int) (fh * viewHeight);
         int x = (int) (fx * viewWidth);
@@ -642,10 +642,10 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
     }
 
     private View createTouchArea(ViewGroup parent, TouchableArea touchableArea) {
-        double fx = touchableArea.x;
-        double fy = touchableArea.y;
-        double fw = touchableArea.w;
-        double fh = touchableArea.h;
+        double fx = touchableArea.posX;
+        double fy = touchableArea.posY;
+        double fw = touchableArea.width;
+        double fh = touchableArea.height;
         int width = (int) (fw * viewWidth);
         int height = (int) (fh * viewHeight);
         int x = (int) (fx * viewWidth);
