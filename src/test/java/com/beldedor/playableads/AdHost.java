@@ -149,11 +149,16 @@ public final class AdHost {
         fail("no " + count + " x " + event + " in " + events);
     }
 
-    /** How many requests the server got whose line starts so, after the queue's work settles. */
-    public int requests(String start) throws InterruptedException {
-        Thread.sleep(300);
+    /** How many requests the server got whose line starts so, once expected came or 5 s passed. */
+    public int requests(String start, int expected) throws InterruptedException {
         int n = 0;
-        for (String line : server.getRequests()) if (line.startsWith(start)) n++;
+        for (int i = 0; i < 50; i++) {
+            n = 0;
+            for (String line : server.getRequests()) if (line.startsWith(start)) n++;
+            if (n >= expected) break;
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
         return n;
     }
 

@@ -56,7 +56,7 @@ public class LoadTest {
 
         assertEquals("loaded ready=true", host.events.get(0));
         assertTrue(host.ads.isReady());
-        assertEquals(1, host.requests("POST /video_ads?__pkg=com.beldedor.playableads&__sdk_ver=1002 "));
+        assertEquals(1, host.requests("POST /video_ads?__pkg=com.beldedor.playableads&__sdk_ver=1002 ", 1));
         String request = host.server.getRequests().get(0);
         assertTrue(request, request.contains("__app_key=key1") && request.contains("__battery_level=0.5"));
         for (String file : AdHost.FILES) assertTrue(file, new File(host.resourceDir("ad1"), file).isFile());
@@ -67,7 +67,7 @@ public class LoadTest {
     @Test
     public void serverErrorIsRetriedThenFails() throws Exception {
         host.start().await("failed", 1);
-        assertEquals(4, host.requests("POST /video_ads"));
+        assertEquals(4, host.requests("POST /video_ads", 4));
         assertTrue(tracked().contains("HTTP 500"));
         assertFalse(host.ads.isReady());
     }
@@ -82,7 +82,7 @@ public class LoadTest {
     @Test
     public void brokenZipFailsAndItsFolderIsRemoved() throws Exception {
         host.serve("not a zip".getBytes("UTF-8")).start().await("failed", 1);
-        assertEquals(1, host.requests("GET /ad1.zip"));
+        assertEquals(1, host.requests("GET /ad1.zip", 1));
         assertFalse(host.resourceDir("ad1").exists());
     }
 
@@ -90,7 +90,7 @@ public class LoadTest {
     public void adNameWithPathSeparatorFailsWithoutDownload() throws Exception {
         host.ad.put("name", "../ad1");
         host.serve(null).start().await("failed", 1);
-        assertEquals(0, host.requests("GET /ad1.zip"));
+        assertEquals(0, host.requests("GET /ad1.zip", 0));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class LoadTest {
         assertEquals(FileUtils.UNZIP_OK, FileUtils.unzip(zip.getPath(), dir.getPath()));
 
         host.start().await("loaded ready=true", 1);
-        assertEquals(0, host.requests("GET /ad1.zip"));
+        assertEquals(0, host.requests("GET /ad1.zip", 0));
     }
 
     @Test
@@ -121,11 +121,11 @@ public class LoadTest {
         host.ad.put("ttl", 5);
         host.serve(null).start().await("loaded", 1);
         AdHost.idle(9000);
-        assertEquals(1, host.requests("GET /ad1.zip"));
+        assertEquals(1, host.requests("GET /ad1.zip", 1));
 
         AdHost.idle(2000);
         host.await("loaded ready=true", 2);
-        assertEquals(2, host.requests("GET /ad1.zip"));
+        assertEquals(2, host.requests("GET /ad1.zip", 2));
     }
 
     @Test

@@ -49,7 +49,11 @@ public class ShowTest {
     private SceneLayout layout;
 
     private void show(int videoMs) throws Exception {
-        host = new AdHost(temp.getRoot(), videoMs).serve(null).start();
+        show(new AdHost(temp.getRoot(), videoMs));
+    }
+
+    private void show(AdHost prepared) throws Exception {
+        host = prepared.serve(null).start();
         activity = host.show();
         layout = (SceneLayout) AdHost.content(activity.get());
     }
@@ -73,9 +77,10 @@ public class ShowTest {
         return container.getChildAt(container.getChildCount() - 1);
     }
 
-    private void assertPlaying(String video) {
+    private MediaPlayer assertPlaying(String video) {
         MediaPlayer media = field(field(field(layout, "player"), "player"), "mediaPlayer");
         assertEquals(DataSource.toDataSource(host.resourceDir("ad1") + "/" + video), shadowOf(media).getDataSource());
+        return media;
     }
 
     /** What the host heard, but the loads. */
@@ -89,8 +94,8 @@ public class ShowTest {
     public void showOpensTheAdWithItsFirstSceneAndPingsImpressions() throws Exception {
         show(60000);
         assertEquals(Arrays.asList("displayed"), heard());
-        assertEquals(1, host.requests("GET /imp"));
-        assertEquals(0, host.requests("GET /clk"));
+        assertEquals(1, host.requests("GET /imp", 1));
+        assertEquals(0, host.requests("GET /clk", 0));
         assertEquals(1, scene());
         ViewGroup container = field(layout, "imageContainer");
         assertEquals(2, container.getChildCount());
@@ -114,6 +119,27 @@ public class ShowTest {
         idle(4000);
         assertEquals(3, scene());
         assertTrue(layout.isOnLastFrame());
+    }
+
+    /** A first scene whose nextScene is negative (stay), with loop or not. */
+    private void showStayingScene(boolean loop) throws Exception {
+        AdHost prepared = new AdHost(temp.getRoot(), 4000);
+        prepared.ad.getJSONArray("scenes").getJSONObject(0).put("nextScene", -3).put("loop", loop);
+        show(prepared);
+        idle(9000);
+        assertEquals(1, scene());
+    }
+
+    @Test
+    public void negativeNextSceneHoldsAtTheVideoEnd() throws Exception {
+        showStayingScene(false);
+        assertFalse(assertPlaying("v1.mp4").isPlaying());
+    }
+
+    @Test
+    public void negativeNextSceneWithLoopRepeatsItsVideo() throws Exception {
+        showStayingScene(true);
+        assertTrue(assertPlaying("v1.mp4").isPlaying());
     }
 
     @Test
@@ -166,8 +192,8 @@ public class ShowTest {
         idle(20000);
         swipe(area(), 0, 0);
         assertEquals("https://example.com/app", shadowOf(activity.get()).getNextStartedActivity().getDataString());
-        assertEquals(1, host.requests("GET /clk"));
-        assertEquals(1, host.requests("GET /imp"));
+        assertEquals(1, host.requests("GET /clk", 1));
+        assertEquals(1, host.requests("GET /imp", 1));
 
         swipe(area(), 200, 0);
         idle(0);
