@@ -231,12 +231,12 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
 
     private void updateSoundIcon(Context context) {
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // maxVolume, the level restored on unmute, is set only here: the stream's level, or 5
-        // when the stream is already silent.
-        currentVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        if (maxVolume == 0) {
-            maxVolume = currentVolume == 0 ? 5 : currentVolume;
+        // maxVolume is set only here. When the stream is already silent, 5 becomes the level
+        // restored on unmute.
+        if (maxVolume == 0 && manager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+            maxVolume = 5;
         }
+        currentVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currentVolume == 0) {
             soundButton.setImageResource(Helper.getResId(context, "drawable", "playable_ads_soundoff"));
         } else {

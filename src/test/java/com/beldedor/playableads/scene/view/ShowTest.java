@@ -239,7 +239,8 @@ public class ShowTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.playable_ads_soundoff, shadowOf(((android.widget.ImageView) view("soundButton")).getDrawable()).getCreatedFromResId());
         view("soundButton").performClick();
-        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(R.drawable.playable_ads_soundon, shadowOf(((android.widget.ImageView) view("soundButton")).getDrawable()).getCreatedFromResId());
     }
 
     @Test
