@@ -209,7 +209,7 @@ final class PlayableAdLoader {
         @Override
         public void onErrorResponse(VolleyError error) {
             if (weakReference != null && weakReference.get() != null) {
-                weakReference.get().notifyLoadFailure();
+                weakReference.get().handler.obtainMessage(MSG_ON_FAILURE).sendToTarget();
                 Tracker.logError(error.getMessage());
             }
         }
@@ -315,7 +315,7 @@ final class PlayableAdLoader {
             preparing = true;
             Context context = ContextHolder.getInstance().getContext();
             if (context != null) {
-                String url = System.getProperty("playableads.api", "http://test-playable-api.example") + "/video_ads?__pkg=" + context.getPackageName() + "&__sdk_ver=" + "1002";
+                String url = System.getProperty("playableads.api", "https://test-playable-api.example") + "/video_ads?__pkg=" + context.getPackageName() + "&__sdk_ver=" + "1002";
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("__app_key", Tracker.getAffKey());
@@ -356,7 +356,7 @@ final class PlayableAdLoader {
     private void putAudioInfo(Context context, HashMap<String, String> params) {
         AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         params.put("volume", String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
-        params.put("__sound_enabled", String.valueOf(audioManager.isMicrophoneMute()));
+        params.put("__sound_enabled", String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0));
     }
 
     private void putBatteryInfo(Context context, HashMap<String, String> params) {
@@ -399,7 +399,10 @@ final class PlayableAdLoader {
                             this.handler.obtainMessage(MSG_PREPARE_RESOURCES, metaData).sendToTarget();
                         } else {
                             Logger.print("广告配置json返回有误!");
+                            notifyLoadFailure();
                         }
+                    } else {
+                        notifyLoadFailure();
                     }
                 }
             } catch (Exception e) {

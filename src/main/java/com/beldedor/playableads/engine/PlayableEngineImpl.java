@@ -63,6 +63,8 @@ public class PlayableEngineImpl implements PlayableEngine {
         // no-op.
         handler.release();
         loader.stop();
+        if (currentScene != null) currentScene.release();
+        if (pendingScene != null) pendingScene.release();
         listener = null;
         eventReceiver.clearEventListener();
     }
@@ -101,6 +103,7 @@ public class PlayableEngineImpl implements PlayableEngine {
 
     private void onSceneLoaded(PlayableAD ad) {
         if (ad != null) {
+            if (pendingScene != null) pendingScene.release();
             pendingScene = new SceneControllerImpl();
             pendingScene.load(ad);
             // Reported once the scene controller has loaded, so isReady is true in the callback.

@@ -11,6 +11,7 @@ import com.beldedor.playableads.AdHost;
 import com.beldedor.playableads.storage.FileUtils;
 import com.beldedor.playableads.tracking.Logger;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -70,6 +72,17 @@ public class LoadTest {
         assertEquals(4, host.requests("POST /video_ads", 4));
         assertTrue(tracked().contains("HTTP 500"));
         assertFalse(host.ads.isReady());
+    }
+
+    @Test
+    public void configWithoutAdsFailsAndTheNextLoadWorks() throws Exception {
+        JSONArray ads = host.config.getJSONArray("ads");
+        host.config.put("ads", new JSONArray());
+        host.serve(null).start().await("failed", 1);
+
+        host.config.put("ads", ads);
+        host.serve(null).ads.load();
+        host.await("loaded ready=true", 1);
     }
 
     @Test
@@ -143,9 +156,11 @@ public class LoadTest {
     public void destroyingTheHostReleasesTheSdk() throws Exception {
         host.serve(null).start().await("loaded", 1);
         BeldedorPlayableAds first = host.ads;
+        Object stuff = AdHost.field(AdHost.field(AdHost.field(first, "playableADEngine"), "pendingScene"), "viewStuff");
         host.host.pause().stop().destroy();
         first.show("p1");
         assertNull(shadowOf(host.host.get()).getNextStartedActivity());
+        assertTrue("the ad waiting to be shown is released", AdHost.<List<?>>field(stuff, "frames").isEmpty());
 
         host.start().await("loaded ready=true", 2);
         assertNotSame(first, host.ads);

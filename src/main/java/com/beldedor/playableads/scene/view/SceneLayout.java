@@ -528,8 +528,8 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
     }
 
     /**
-     * Prepares synchronously on the calling thread and starts playback at once. Returns null only
-     * when the path is empty.
+     * Prepares synchronously on the calling thread and starts playback at once. Returns null when
+     * the path is empty or the file can't be read or prepared.
      */
     private MediaPlayer createAudioPlayer(AudioFrame audio) {
         if (!TextUtils.isEmpty(audio.path)) {
@@ -542,6 +542,8 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
                 player.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                return null;
             }
             return player;
         }
@@ -635,6 +637,9 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
                     imageView.setImageBitmap(bitmap);
+                    if (parent == imageContainer) {
+                        bitmaps.add(new WeakReference<>(bitmap));
+                    }
                 }
             }
         }

@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -241,6 +244,19 @@ public class ShowTest {
         view("soundButton").performClick();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.playable_ads_soundon, shadowOf(((android.widget.ImageView) view("soundButton")).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void musicThatCannotBePreparedIsLeftOut() throws Exception {
+        // Calling a player in a state that it does not allow fails the test.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        File music = new File(RuntimeEnvironment.getApplication().getFilesDir(), "BeldedorPlayableAds/resources/ad1/bgm.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(music.getPath()), new IOException("unreadable"));
+        show(4000);
+        idle(4100);
+        assertEquals(2, scene());
+        assertPlaying("v2.mp4");
     }
 
     @Test
