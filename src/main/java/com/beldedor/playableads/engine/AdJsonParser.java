@@ -32,14 +32,14 @@ class AdJsonParser {
         try {
             JSONObject json = new JSONObject(result);
             // Every key is optional; a missing key leaves the field at its MetaData default.
-            if (json.has("log_level")) metaData.maxHeight = json.getInt("log_level");
-            if (json.has("adType")) metaData.id = json.getInt("adType");
-            if (json.has("screenRadioH")) metaData.ratio = json.getDouble("screenRadioH");
-            if (json.has("screenRadioW")) metaData.scale = json.getDouble("screenRadioW");
-            if (json.has("code")) metaData.maxWidth = json.getInt("code");
-            if (json.has("productId")) metaData.minWidth = json.getInt("productId");
-            if (json.has("channelId")) metaData.minHeight = json.getInt("channelId");
-            if (json.has("ver")) metaData.channel = json.getString("ver");
+            if (json.has("log_level")) metaData.logLevel = json.getInt("log_level");
+            if (json.has("adType")) metaData.adType = json.getInt("adType");
+            if (json.has("screenRadioH")) metaData.screenRatioH = json.getDouble("screenRadioH");
+            if (json.has("screenRadioW")) metaData.screenRatioW = json.getDouble("screenRadioW");
+            if (json.has("code")) metaData.code = json.getInt("code");
+            if (json.has("productId")) metaData.productId = json.getInt("productId");
+            if (json.has("channelId")) metaData.channelId = json.getInt("channelId");
+            if (json.has("ver")) metaData.version = json.getString("ver");
             // An absent or empty "ads" array still assigns an empty list.
             if (json.has("ads")) {
                 JSONArray adsData = json.getJSONArray("ads");
@@ -50,13 +50,13 @@ class AdJsonParser {
                         JSONObject adData = adsData.getJSONObject(i);
                         PlayableAD ad = new PlayableAD();
                         if (adData.has("orientation")) ad.orientation = adData.getInt("orientation");
-                        if (adData.has("storeId")) ad.iconUrl = adData.getString("storeId");
-                        if (adData.has("adId")) ad.type = adData.getInt("adId");
+                        if (adData.has("storeId")) ad.storeId = adData.getString("storeId");
+                        if (adData.has("adId")) ad.adId = adData.getInt("adId");
                         if (adData.has("name")) ad.name = adData.getString("name");
-                        if (adData.has("resourceUrl")) ad.category = adData.getString("resourceUrl");
-                        if (adData.has("resourceSize")) ad.description = adData.getString("resourceSize");
+                        if (adData.has("resourceUrl")) ad.resourceUrl = adData.getString("resourceUrl");
+                        if (adData.has("resourceSize")) ad.resourceSize = adData.getString("resourceSize");
                         if (adData.has("packageName")) ad.packageName = adData.getString("packageName");
-                        if (adData.has("platform")) ad.title = adData.getString("platform");
+                        if (adData.has("platform")) ad.platform = adData.getString("platform");
                         if (adData.has("redirectUrl")) ad.landingUrl = adData.getString("redirectUrl");
                         // The URL arrays are read only when the value is really a JSONArray; a
                         // string or JSON null here is skipped instead of throwing. An empty array
@@ -84,8 +84,8 @@ class AdJsonParser {
                         if (adData.has("minTimes")) ad.closeDelay = adData.getInt("minTimes");
                         if (adData.has("maxTimes")) ad.skipDelay = adData.getInt("maxTimes");
                         if (adData.has("rewardTimes"))
-                            ad.showProgress = adData.getInt("rewardTimes");
-                        if (adData.has("ttl")) ad.endCardType = adData.getInt("ttl");
+                            ad.minWatchSeconds = adData.getInt("rewardTimes");
+                        if (adData.has("ttl")) ad.ttl = adData.getInt("ttl");
 
                         // Unlike the URL arrays, "banner" is not type-checked; a non-object value
                         // throws and ends the parse.
@@ -106,7 +106,7 @@ class AdJsonParser {
                                 Audio bgm = new Audio();
                                 if (bmObj.has("loop")) bgm.loops = bmObj.getInt("loop");
                                 if (bmObj.has("source")) bgm.fileName = bmObj.getString("source");
-                                if (bmObj.has("sourceId")) bgm.volume = bmObj.getInt("sourceId");
+                                if (bmObj.has("sourceId")) bgm.sourceId = bmObj.getInt("sourceId");
                                 ad.audio = bgm;
                             }
                         }
@@ -136,15 +136,15 @@ class AdJsonParser {
                 JSONObject sceneObj = scenesData.getJSONObject(i);
                 Scene scene = new Scene();
                 // Each scene field is optional and keeps its default when its key is absent.
-                if (sceneObj.has("identity")) scene.layer = sceneObj.getInt("identity");
-                if (sceneObj.has("nextScene")) scene.delay = sceneObj.getInt("nextScene");
-                if (sceneObj.has("loop")) scene.autoPlay = sceneObj.getBoolean("loop");
+                if (sceneObj.has("identity")) scene.id = sceneObj.getInt("identity");
+                if (sceneObj.has("nextScene")) scene.nextId = sceneObj.getInt("nextScene");
+                if (sceneObj.has("loop")) scene.loop = sceneObj.getBoolean("loop");
                 if (sceneObj.has("video")) scene.videoName = sceneObj.getString("video");
                 if (sceneObj.has("audio")) scene.audioName = sceneObj.getString("audio");
                 if (sceneObj.has("isBgmPlaying"))
-                    scene.clickable = sceneObj.getBoolean("isBgmPlaying");
+                    scene.bgmPlaying = sceneObj.getBoolean("isBgmPlaying");
                 if (sceneObj.has("isBannerShowing"))
-                    scene.fullscreen = sceneObj.getBoolean("isBannerShowing");
+                    scene.bannerShowing = sceneObj.getBoolean("isBannerShowing");
                 if (sceneObj.has("touchableArea"))
                     scene.touchableAreas = parseTouchableAreas(sceneObj.getJSONArray("touchableArea"));
                 if (sceneObj.has("images")) scene.images = parseImages(sceneObj.getJSONArray("images"));
@@ -163,7 +163,7 @@ class AdJsonParser {
             for (int i = 0; i < imagesData.length(); i++) {
                 Image image = new Image();
                 JSONObject imageObj = imagesData.getJSONObject(i);
-                if (imageObj.has("identity")) image.layer = imageObj.getInt("identity");
+                if (imageObj.has("identity")) image.id = imageObj.getInt("identity");
                 // getDouble also accepts integer values, so a width of 100 reads as 100.0.
                 if (imageObj.has("w")) image.width = imageObj.getDouble("w");
                 if (imageObj.has("h")) image.height = imageObj.getDouble("h");
@@ -187,7 +187,7 @@ class AdJsonParser {
             for (int i = 0; i < areaData.length(); i++) {
                 TouchableArea area = new TouchableArea();
                 JSONObject areaObj = areaData.getJSONObject(i);
-                if (areaObj.has("identity")) area.layer = areaObj.getInt("identity");
+                if (areaObj.has("identity")) area.id = areaObj.getInt("identity");
                 if (areaObj.has("w")) area.width = areaObj.getDouble("w");
                 if (areaObj.has("h")) area.height = areaObj.getDouble("h");
                 if (areaObj.has("y")) area.posY = areaObj.getDouble("y");
@@ -201,7 +201,7 @@ class AdJsonParser {
                         for (int k = 0; k < gesturesObj.length(); k++) {
                             JSONObject gestureObj = gesturesObj.getJSONObject(k);
                             Gesture gesture = new Gesture();
-                            if (gestureObj.has("nextScene")) gesture.delay = gestureObj.getInt("nextScene");
+                            if (gestureObj.has("nextScene")) gesture.nextId = gestureObj.getInt("nextScene");
                             if (gestureObj.has("type")) gesture.type = gestureObj.getInt("type");
                             gestures.add(gesture);
                         }

@@ -381,7 +381,7 @@ final class PlayableAdLoader {
                 String configJson = AvidDecode.decodeTextForString(response.toString(), null);
                 metaData = AdJsonParser.parseMetaData(configJson);
                 if (metaData != null) {
-                    Logger.setVerbose(metaData.maxHeight == 2);
+                    Logger.setVerbose(metaData.logLevel == 2);
                     Logger.print("广告配置json下载成功:" + configJson);
                     MetaData metaData = this.metaData;
                     Context context = ContextHolder.getInstance().getContext();
@@ -394,8 +394,8 @@ final class PlayableAdLoader {
                             }
 
                             Logger.print("开始下载" + playableAD.name + "的资源...");
-                            BeldedorAnalysis.init(context, String.valueOf(metaData.minWidth),String.valueOf(metaData.minHeight));
-                            Tracker.logLoadOk(metaData.channel, String.valueOf(playableAD.type), playableAD.name);
+                            BeldedorAnalysis.init(context, String.valueOf(metaData.productId),String.valueOf(metaData.channelId));
+                            Tracker.logLoadOk(metaData.version, String.valueOf(playableAD.adId), playableAD.name);
                             this.handler.obtainMessage(MSG_PREPARE_RESOURCES, metaData).sendToTarget();
                         } else {
                             Logger.print("广告配置json返回有误!");
@@ -438,10 +438,10 @@ final class PlayableAdLoader {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("name", playableAD.name);
                 params.put("path", storagePath);
-                params.put("ext", playableAD.description);
+                params.put("ext", playableAD.resourceSize);
 
                 if (resourceLoader != null) {
-                    resourceLoader.setUrl(playableAD.category);
+                    resourceLoader.setUrl(playableAD.resourceUrl);
                     resourceLoader.setParams(params);
                     resourceLoader.send();
                 }
@@ -600,7 +600,7 @@ final class PlayableAdLoader {
         if (context != null) {
             Object object = PreferenceUtils.getPreference(context, name, 0L);
             long duration = (SystemClock.elapsedRealtime() - (Long) object) / 1000;
-            if (((int) duration) > metaData.ads.get(0).endCardType) {
+            if (((int) duration) > metaData.ads.get(0).ttl) {
                 if (previousMetaData == null || previousMetaData.ads == null || previousMetaData.ads.size() <= 0) {
                     FileUtils.deleteRecursively(ResourcePaths.getResourceDir(name));
                 } else if (!TextUtils.equals(name, previousMetaData.ads.get(0).name)) {

@@ -50,15 +50,14 @@ public class SceneControllerImpl implements SceneController {
                 if (!TextUtils.isEmpty(videoName)) {
                     File videoFile = new File(ResourcePaths.resolvePath(playableAD.name, scene.videoName));
                     if (videoFile.exists()) {
-                        // negativeDelay is true only when delay is below zero, e.g. -1 gives true
+                        // negativeNextId is true only when nextId is below zero, e.g. -1 gives true
                         // and 0 gives false.
-                        boolean shouldAutoPlayWithDelay = scene.delay < 0;
                         SceneVideoFrame sceneVideoFrame = new SceneVideoFrame();
-                        sceneVideoFrame.autoPlay = scene.autoPlay;
+                        sceneVideoFrame.loop = scene.loop;
                         sceneVideoFrame.index = i;
-                        sceneVideoFrame.negativeDelay = shouldAutoPlayWithDelay;
+                        sceneVideoFrame.negativeNextId = scene.nextId < 0;
                         sceneVideoFrame.videoPath = ResourcePaths.resolvePath(playableAD.name, scene.videoName);
-                        sceneVideoFrame.layer = scene.layer;
+                        sceneVideoFrame.id = scene.id;
                         sceneVideoFrame.adName = playableAD.name;
                         sceneVideoFrames.add(sceneVideoFrame);
                     }
@@ -76,18 +75,18 @@ public class SceneControllerImpl implements SceneController {
                     if (audioFile.exists()) {
                         AudioFrame audioFrame = new AudioFrame();
                         audioFrame.path = ResourcePaths.resolvePath(playableAD.name, scene.audioName);
-                        audioFrame.looping = scene.autoPlay;
+                        audioFrame.looping = scene.loop;
                         audioFrames.add(audioFrame);
                     }
                 }
                 sceneViewFrame.audios = audioFrames;
 
-                sceneViewFrame.id = scene.layer;
-                sceneViewFrame.nextId = scene.delay;
+                sceneViewFrame.id = scene.id;
+                sceneViewFrame.nextId = scene.nextId;
                 //images
                 sceneViewFrame.images = scene.images;
-                sceneViewFrame.showBanner = scene.fullscreen;
-                sceneViewFrame.playAudio = scene.clickable;
+                sceneViewFrame.showBanner = scene.bannerShowing;
+                sceneViewFrame.playAudio = scene.bgmPlaying;
                 sceneViewFrame.touchableAreas = scene.touchableAreas;
                 sceneViewFrames.add(sceneViewFrame);
             }
@@ -101,7 +100,7 @@ public class SceneControllerImpl implements SceneController {
         viewStuff = new SceneViewStuff();
         viewStuff.setClickUrls(playableAD.clickUrls);
         viewStuff.setImpressionUrls(playableAD.impressionUrls);
-        viewStuff.setMinWatchSeconds(playableAD.showProgress);
+        viewStuff.setMinWatchSeconds(playableAD.minWatchSeconds);
         viewStuff.setTimerSeconds(playableAD.skipDelay);
         viewStuff.setCloseCountdown(playableAD.closeDelay);
         viewStuff.setFrames(sceneViewFrames);

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Background audio settings for an ad, parcelled as a file name, a volume and a loop count.
+ * Background audio settings for an ad, parcelled as a file name, a source id and a loop count.
  */
 public class Audio implements Parcelable {
     public String fileName;
-    public int volume;
+    public int sourceId;
     public int loops;
 
     public Audio() {
@@ -24,13 +24,13 @@ public class Audio implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Audio(Parcel) must read these in exactly this order.
         dest.writeString(this.fileName);
-        dest.writeInt(this.volume);
+        dest.writeInt(this.sourceId);
         dest.writeInt(this.loops);
     }
 
     protected Audio(Parcel in) {
         this.fileName = in.readString();
-        this.volume = in.readInt();
+        this.sourceId = in.readInt();
         this.loops = in.readInt();
     }
 

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One gesture of a touchable area: a type code and a delay.
+ * One gesture of a touchable area: a type code and the id of the scene it leads to.
  */
 public class Gesture implements Parcelable {
     public int type;
-    public int delay;
+    public int nextId;
 
     public Gesture() {
 
@@ -24,12 +24,12 @@ public class Gesture implements Parcelable {
         // Gesture(Parcel) reads in this same order; swapping either side corrupts every later
         // field.
         dest.writeInt(this.type);
-        dest.writeInt(this.delay);
+        dest.writeInt(this.nextId);
     }
 
     protected Gesture(Parcel in) {
         this.type = in.readInt();
-        this.delay = in.readInt();
+        this.nextId = in.readInt();
     }
 
     public static final Creator<Gesture> CREATOR = new Creator<Gesture>() {

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * An image placed in a scene or banner, with layer, position, size, name and scale type.
+ * An image placed in a scene or banner, with id, position, size, name and scale type.
  */
 public class Image implements Parcelable {
-    public int layer;
+    public int id;
     public double posX;
     public double posY;
     public double width;
@@ -28,7 +28,7 @@ public class Image implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Order here and in Image(Parcel) must match; ints and doubles differ in size, so a swap
         // shifts every later read.
-        dest.writeInt(this.layer);
+        dest.writeInt(this.id);
         dest.writeDouble(this.posX);
         dest.writeDouble(this.posY);
         dest.writeDouble(this.width);
@@ -38,7 +38,7 @@ public class Image implements Parcelable {
     }
 
     protected Image(Parcel in) {
-        this.layer = in.readInt();
+        this.id = in.readInt();
         this.posX = in.readDouble();
         this.posY = in.readDouble();
         this.width = in.readDouble();

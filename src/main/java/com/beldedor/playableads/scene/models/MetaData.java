@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Top-level record with shared sizing values, a channel and the list of ads; values are carried as
- * given.
+ * The ad server's reply: ad type, screen ratios, product and channel ids, code, log level, the
+ * list of ads and the config version; values are carried as given.
  */
 public class MetaData implements Parcelable {
-    public int id;
-    public double ratio;
-    public double scale;
-    public int minWidth;
-    public int minHeight;
-    public int maxWidth;
-    public int maxHeight;
+    public int adType;
+    public double screenRatioH;
+    public double screenRatioW;
+    public int productId;
+    public int channelId;
+    public int code;
+    public int logLevel;
     public List<PlayableAD> ads;
-    public String channel;
+    public String version;
 
     public MetaData() {
 
@@ -31,30 +31,30 @@ public class MetaData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.id);
-        dest.writeDouble(this.ratio);
-        dest.writeDouble(this.scale);
-        dest.writeInt(this.minWidth);
-        dest.writeInt(this.minHeight);
-        dest.writeInt(this.maxWidth);
-        dest.writeInt(this.maxHeight);
+        dest.writeInt(this.adType);
+        dest.writeDouble(this.screenRatioH);
+        dest.writeDouble(this.screenRatioW);
+        dest.writeInt(this.productId);
+        dest.writeInt(this.channelId);
+        dest.writeInt(this.code);
+        dest.writeInt(this.logLevel);
         // writeTypedList stores no class names, so ads must be read back with PlayableAD.CREATOR,
         // as the constructor does.
         dest.writeTypedList(this.ads);
-        dest.writeString(this.channel);
+        dest.writeString(this.version);
     }
 
     protected MetaData(Parcel in) {
-        this.id = in.readInt();
-        this.ratio = in.readDouble();
-        this.scale = in.readDouble();
-        this.minWidth = in.readInt();
-        this.minHeight = in.readInt();
-        this.maxWidth = in.readInt();
-        this.maxHeight = in.readInt();
+        this.adType = in.readInt();
+        this.screenRatioH = in.readDouble();
+        this.screenRatioW = in.readDouble();
+        this.productId = in.readInt();
+        this.channelId = in.readInt();
+        this.code = in.readInt();
+        this.logLevel = in.readInt();
         // A list written as null comes back null here, not empty.
         this.ads = in.createTypedArrayList(PlayableAD.CREATOR);
-        this.channel = in.readString();
+        this.version = in.readString();
     }
 
     public static final Creator<MetaData> CREATOR = new Creator<MetaData>() {

@@ -13,21 +13,21 @@ public class PlayableAD implements Parcelable {
     public Banner banner;
     public Audio audio;
     public List<Scene> scenes;
-    public int type;
-    public String title;
+    public int adId;
+    public String platform;
     public String packageName;
-    public String iconUrl;
+    public String storeId;
     public String landingUrl;
-    public String category;
+    public String resourceUrl;
     public int orientation;
     public String name;
-    public String description;
+    public String resourceSize;
     public List<String> clickUrls;
     public List<String> impressionUrls;
     public int closeDelay;
     public int skipDelay;
-    public int showProgress;
-    public int endCardType;
+    public int minWatchSeconds;
+    public int ttl;
 
     public PlayableAD() {
 
@@ -45,22 +45,22 @@ public class PlayableAD implements Parcelable {
         dest.writeParcelable(this.banner, flags);
         dest.writeParcelable(this.audio, flags);
         dest.writeTypedList(this.scenes);
-        dest.writeInt(this.type);
-        dest.writeString(this.title);
+        dest.writeInt(this.adId);
+        dest.writeString(this.platform);
         dest.writeString(this.packageName);
-        dest.writeString(this.iconUrl);
+        dest.writeString(this.storeId);
         dest.writeString(this.landingUrl);
-        dest.writeString(this.category);
+        dest.writeString(this.resourceUrl);
         dest.writeInt(this.orientation);
         dest.writeString(this.name);
-        dest.writeString(this.description);
+        dest.writeString(this.resourceSize);
         // A list written as null reads back null through createStringArrayList.
         dest.writeStringList(this.clickUrls);
         dest.writeStringList(this.impressionUrls);
         dest.writeInt(this.closeDelay);
         dest.writeInt(this.skipDelay);
-        dest.writeInt(this.showProgress);
-        dest.writeInt(this.endCardType);
+        dest.writeInt(this.minWatchSeconds);
+        dest.writeInt(this.ttl);
     }
 
     /**
@@ -73,21 +73,21 @@ public class PlayableAD implements Parcelable {
         // audio.fileName.
         this.audio = in.readParcelable(Audio.class.getClassLoader());
         this.scenes = in.createTypedArrayList(Scene.CREATOR);
-        this.type = in.readInt();
-        this.title = in.readString();
+        this.adId = in.readInt();
+        this.platform = in.readString();
         this.packageName = in.readString();
-        this.iconUrl = in.readString();
+        this.storeId = in.readString();
         this.landingUrl = in.readString();
-        this.category = in.readString();
+        this.resourceUrl = in.readString();
         this.orientation = in.readInt();
         this.name = in.readString();
-        this.description = in.readString();
+        this.resourceSize = in.readString();
         this.clickUrls = in.createStringArrayList();
         this.impressionUrls = in.createStringArrayList();
         this.closeDelay = in.readInt();
         this.skipDelay = in.readInt();
-        this.showProgress = in.readInt();
-        this.endCardType = in.readInt();
+        this.minWatchSeconds = in.readInt();
+        this.ttl = in.readInt();
     }
 
     public static final Creator<PlayableAD> CREATOR = new Creator<PlayableAD>() {

@@ -10,13 +10,13 @@ import java.util.List;
  * One step of an ad: an optional video and audio file, images, touchable areas and display flags.
  */
 public class Scene implements Parcelable {
-    public int layer;
-    public int delay;
-    public boolean autoPlay;
+    public int id;
+    public int nextId;
+    public boolean loop;
     public String videoName;
     public String audioName;
-    public boolean clickable;
-    public boolean fullscreen;
+    public boolean bgmPlaying;
+    public boolean bannerShowing;
     public List<TouchableArea> touchableAreas;
     public List<Image> images;
 
@@ -31,14 +31,14 @@ public class Scene implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.layer);
-        dest.writeInt(this.delay);
+        dest.writeInt(this.id);
+        dest.writeInt(this.nextId);
         // Booleans go as one byte each, 1 for true; any nonzero byte reads back as true.
-        dest.writeByte(this.autoPlay ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.loop ? (byte) 1 : (byte) 0);
         dest.writeString(this.videoName);
         dest.writeString(this.audioName);
-        dest.writeByte(this.clickable ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.fullscreen ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.bgmPlaying ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.bannerShowing ? (byte) 1 : (byte) 0);
         // touchableAreas uses writeList and images writeTypedList, so the constructor must use
         // readList and createTypedArrayList to match.
         dest.writeList(this.touchableAreas);
@@ -46,13 +46,13 @@ public class Scene implements Parcelable {
     }
 
     protected Scene(Parcel in) {
-        this.layer = in.readInt();
-        this.delay = in.readInt();
-        this.autoPlay = in.readByte() != 0;
+        this.id = in.readInt();
+        this.nextId = in.readInt();
+        this.loop = in.readByte() != 0;
         this.videoName = in.readString();
         this.audioName = in.readString();
-        this.clickable = in.readByte() != 0;
-        this.fullscreen = in.readByte() != 0;
+        this.bgmPlaying = in.readByte() != 0;
+        this.bannerShowing = in.readByte() != 0;
         // A null touchableAreas list comes back empty, while a null images list comes back null.
         this.touchableAreas = new ArrayList<TouchableArea>();
         in.readList(this.touchableAreas, TouchableArea.class.getClassLoader());

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * A rectangle on a layer, given by position and size, with its list of gestures.
+ * A rectangle with an id, given by position and size, with its list of gestures.
  */
 public class TouchableArea implements Parcelable {
 
-    public int layer;
+    public int id;
     public double posX;
     public double posY;
     public double width;
@@ -28,7 +28,7 @@ public class TouchableArea implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.layer);
+        dest.writeInt(this.id);
         dest.writeDouble(this.posX);
         dest.writeDouble(this.posY);
         dest.writeDouble(this.width);
@@ -42,7 +42,7 @@ public class TouchableArea implements Parcelable {
      * Read order must mirror writeToParcel: one int, four doubles, then the gestures.
      */
     protected TouchableArea(Parcel in) {
-        this.layer = in.readInt();
+        this.id = in.readInt();
         this.posX = in.readDouble();
         this.posY = in.readDouble();
         this.width = in.readDouble();

@@ -7,8 +7,8 @@ import android.view.View;
 import com.beldedor.playableads.exoplayer2.SimpleExoPlayer;
 
 /**
- * Plays an ad's scene videos in scene order. A scene with negativeDelay never runs into the next
- * scene's video: with autoPlay its video repeats, otherwise playback holds at its end.
+ * Plays an ad's scene videos in scene order. A scene with negativeNextId never runs into the next
+ * scene's video: with loop its video repeats, otherwise playback holds at its end.
  */
 public class ScenePlayer<P> {
     private final SurfaceView videoView;
@@ -18,8 +18,8 @@ public class ScenePlayer<P> {
         videoView = new SurfaceView(context);
         player = new SimpleExoPlayer(videoView.getHolder());
         for (SceneVideoFrame frame : videoStuff.getVideoFrames()) {
-            int endMode = !frame.negativeDelay ? SimpleExoPlayer.END_NEXT
-                    : frame.autoPlay ? SimpleExoPlayer.END_REPEAT : SimpleExoPlayer.END_HOLD;
+            int endMode = !frame.negativeNextId ? SimpleExoPlayer.END_NEXT
+                    : frame.loop ? SimpleExoPlayer.END_REPEAT : SimpleExoPlayer.END_HOLD;
             player.addMediaItem(frame.videoPath, endMode);
         }
     }

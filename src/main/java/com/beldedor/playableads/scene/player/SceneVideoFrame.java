@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The video of one scene: layer is the scene's id and index its position among the scenes.
- * negativeDelay keeps playback from running into the next scene's video; with autoPlay the video
+ * The video of one scene: id is the scene's id and index its position among the scenes.
+ * negativeNextId keeps playback from running into the next scene's video; with loop the video
  * repeats instead.
  */
 public class SceneVideoFrame implements Parcelable {
-    public boolean autoPlay;
+    public boolean loop;
     public int index;
-    public boolean negativeDelay;
+    public boolean negativeNextId;
     public String videoPath;
-    public int layer;
+    public int id;
     public String adName;
 
     public SceneVideoFrame() {
@@ -26,20 +26,20 @@ public class SceneVideoFrame implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte(this.autoPlay ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.loop ? (byte) 1 : (byte) 0);
         dest.writeInt(this.index);
-        dest.writeByte(this.negativeDelay ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.negativeNextId ? (byte) 1 : (byte) 0);
         dest.writeString(this.videoPath);
-        dest.writeInt(this.layer);
+        dest.writeInt(this.id);
         dest.writeString(this.adName);
     }
 
     protected SceneVideoFrame(Parcel in) {
-        this.autoPlay = in.readByte() != 0;
+        this.loop = in.readByte() != 0;
         this.index = in.readInt();
-        this.negativeDelay = in.readByte() != 0;
+        this.negativeNextId = in.readByte() != 0;
         this.videoPath = in.readString();
-        this.layer = in.readInt();
+        this.id = in.readInt();
         this.adName = in.readString();
     }
 

@@ -15,9 +15,9 @@ public class SceneVideoTimeLine {
     /**
      * The position of the video of the scene with this id, or -1 when that scene has no video.
      */
-    int getPosition(int layer) {
+    int getPosition(int id) {
         for (int i = 0; i < frames.size(); i++) {
-            if (frames.get(i).layer == layer) {
+            if (frames.get(i).id == id) {
                 return i;
             }
         }

@@ -408,8 +408,8 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
             showFrame();
             pendingFrame = null;
         } else {
-            int delay = currentFrame.nextId;
-            switch (delay) {
+            int nextId = currentFrame.nextId;
+            switch (nextId) {
                 case -1: // open link
                     openLink(getContext());
                     break;
@@ -419,7 +419,7 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
                 case -3: // stay on this frame
                     break;
                 default:
-                    currentFrame = sceneStuff.findFrame(delay);
+                    currentFrame = sceneStuff.findFrame(nextId);
                     if (currentFrame != null) {
                         showFrame();
                     } else {
@@ -716,8 +716,8 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
      * a frame id. Returning true marks the swipe as handled.
      */
     private boolean handleGesture(Gesture gesture) {
-        int delay = gesture.delay;
-        switch (delay) {
+        int nextId = gesture.nextId;
+        switch (nextId) {
             case -3: // stay on this frame
                 return true;
             case -2: // close
@@ -735,8 +735,8 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
                         // A time of -1 means the target frame has no video position, so the switch
                         // happens at once. Otherwise the seek's position jump calls advance, which
                         // then shows pendingFrame.
-                        int time = sceneStuff.getFrameTime(delay);
-                        pendingFrame = sceneStuff.findFrame(delay);
+                        int time = sceneStuff.getFrameTime(nextId);
+                        pendingFrame = sceneStuff.findFrame(nextId);
                         if (time != -1) {
                             if (player.getPlayer() != null && !player.getPlayer().B()) {
                                 player.start();

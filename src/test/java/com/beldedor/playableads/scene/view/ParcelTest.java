@@ -40,9 +40,9 @@ public class ParcelTest {
     @Test
     public void sceneStuffSurvivesTheIntent() {
         SceneVideoFrame video = new SceneVideoFrame();
-        video.layer = 2;
+        video.id = 2;
         video.videoPath = "/v2.mp4";
-        video.negativeDelay = true;
+        video.negativeNextId = true;
         SceneVideoStuff videoStuff = new SceneVideoStuff();
         List<SceneVideoFrame> videos = Collections.singletonList(video);
         videoStuff.setVideoFrames(videos);
@@ -50,7 +50,7 @@ public class ParcelTest {
 
         Gesture gesture = new Gesture();
         gesture.type = 1;
-        gesture.delay = 2;
+        gesture.nextId = 2;
         TouchableArea area = new TouchableArea();
         area.posY = 0.5;
         area.gestures = Collections.singletonList(gesture);
@@ -89,7 +89,7 @@ public class ParcelTest {
         assertTrue(f.showBanner && !f.playAudio);
         assertEquals(0.25, f.images.get(0).width, 0);
         assertEquals(0.5, f.touchableAreas.get(0).posY, 0);
-        assertEquals(2, f.touchableAreas.get(0).gestures.get(0).delay);
+        assertEquals(2, f.touchableAreas.get(0).gestures.get(0).nextId);
         assertEquals("/a.mp3", f.audios.get(0).path);
         assertTrue(copy.getAudio().looping);
         assertEquals("a.png", copy.getBanner().images.get(0).name);
@@ -100,6 +100,6 @@ public class ParcelTest {
         assertEquals(0, copy.getFrameTime(2));
         assertEquals(-1, copy.getFrameTime(1));
         SceneVideoFrame videoCopy = roundTrip(video, SceneVideoFrame.CREATOR);
-        assertTrue(videoCopy.negativeDelay && !videoCopy.autoPlay && videoCopy.videoPath.equals("/v2.mp4"));
+        assertTrue(videoCopy.negativeNextId && !videoCopy.loop && videoCopy.videoPath.equals("/v2.mp4"));
     }
 }
