@@ -487,7 +487,7 @@ final class PlayableAdLoader {
             DownloadResult downloadResult = (DownloadResult) response;
             String storagePath = downloadResult.filePath;
             String targetDir = ResourcePaths.getResourceDir(downloadResult.name);
-            unzipAd(storagePath, downloadResult.name, downloadResult.url, targetDir);
+            unzipAd(storagePath, downloadResult.name, downloadResult.expectedSize, targetDir);
         } else {
             notifyLoadFailure();
         }
@@ -499,12 +499,12 @@ final class PlayableAdLoader {
      *
      * @param path       zip文件路径
      * @param targetName 广告名称
-     * @param remotePath 期望的文件大小
+     * @param expectedSize 期望的文件大小
      * @param targetDir  目标输出路径
      */
-    private void unzipAd(String path, String targetName, String remotePath, String targetDir) {
+    private void unzipAd(String path, String targetName, String expectedSize, String targetDir) {
         File file = new File(path);
-        if (file.exists() && TextUtils.equals(String.valueOf(file.length()), remotePath)) {
+        if (file.exists() && TextUtils.equals(String.valueOf(file.length()), expectedSize)) {
             int ret;
             if (FileUtils.isGzipFile(path)) {
                 Logger.print(targetName + "为加密文件,开始解密...");
@@ -518,7 +518,7 @@ final class PlayableAdLoader {
                 ret = FileUtils.unzip(path, targetDir);
             }
             FileUtils.deleteRecursively(path);
-            if (ret == 3) {
+            if (ret == FileUtils.UNZIP_OK) {
                 Logger.print(targetName + "解压成功...");
                 onAdReady(targetName);
             } else {

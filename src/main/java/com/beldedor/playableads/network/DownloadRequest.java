@@ -10,8 +10,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * GETs the url into the file name inside the folder path, then hands a DownloadResult whose url
- * holds the extension given here.
+ * GETs the url into the file name inside the folder path, then hands a DownloadResult that carries
+ * the expected size given here.
  */
 public class DownloadRequest implements Runnable {
     private static final int TIMEOUT_MS = 60000;
@@ -20,7 +20,7 @@ public class DownloadRequest implements Runnable {
     private final Response.ErrorListener errorListener;
     private String path;
     private String name;
-    private String extension;
+    private String expectedSize;
 
     public DownloadRequest(String url, Response.Listener<DownloadResult> listener, Response.ErrorListener errorListener) {
         this.url = url;
@@ -36,8 +36,8 @@ public class DownloadRequest implements Runnable {
         this.name = name;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
+    public void setExpectedSize(String expectedSize) {
+        this.expectedSize = expectedSize;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DownloadRequest implements Runnable {
         DownloadResult result = new DownloadResult();
         result.name = name;
         result.filePath = file.getPath();
-        result.url = extension;
+        result.expectedSize = expectedSize;
         if (listener != null) listener.onResponse(result);
     }
 }

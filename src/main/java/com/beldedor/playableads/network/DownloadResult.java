@@ -1,11 +1,11 @@
 package com.beldedor.playableads.network;
 
 /**
- * A finished download: the name it was given, the file written, and the extension given to the
- * request, handed back in url.
+ * A finished download: the name it was given, the file written, and the size in bytes that the
+ * request expected.
  */
 public class DownloadResult {
     public String name;
     public String filePath;
-    public String url;
+    public String expectedSize;
 }

@@ -13,7 +13,7 @@ public class FileRequestBuilder implements RequestBuilder {
     private Response.ErrorListener errorListener;
     private String path;
     private String name;
-    private String extension;
+    private String expectedSize;
 
     FileRequestBuilder(Response.Listener<DownloadResult> listener, Response.ErrorListener errorListener) {
         this.listener = listener;
@@ -32,18 +32,18 @@ public class FileRequestBuilder implements RequestBuilder {
         // leaves its field null.
         path = params.get("path");
         name = params.get("name");
-        extension = params.get("ext");
+        expectedSize = params.get("ext");
         return this;
     }
 
     @Override
     public RequestBuilder send() {
         // Unlike StringRequestBuilder, this queues the download even after release(), with null
-        // listeners. setParams() must come first, or path, name and extension stay null.
+        // listeners. setParams() must come first, or path, name and expectedSize stay null.
         DownloadRequest request = new DownloadRequest(url, listener, errorListener);
         request.setPath(path);
         request.setName(name);
-        request.setExtension(extension);
+        request.setExpectedSize(expectedSize);
         RequestQueue.getInstance().addDownload(request);
         return this;
     }
