@@ -34,5 +34,5 @@ public interface ExoPlayer {
     /**
      * Whether playback is wanted.
      */
-    boolean B();
+    boolean getPlayWhenReady();
 }

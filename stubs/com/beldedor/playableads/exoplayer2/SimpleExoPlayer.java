@@ -51,7 +51,7 @@ public final class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public boolean B() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 

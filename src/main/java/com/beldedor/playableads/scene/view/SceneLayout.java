@@ -738,7 +738,7 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
                         int time = sceneStuff.getFrameTime(nextId);
                         pendingFrame = sceneStuff.findFrame(nextId);
                         if (time != -1) {
-                            if (player.getPlayer() != null && !player.getPlayer().B()) {
+                            if (player.getPlayer() != null && !player.getPlayer().getPlayWhenReady()) {
                                 player.start();
                             }
                             player.seekTo(time);
