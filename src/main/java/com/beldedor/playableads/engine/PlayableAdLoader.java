@@ -600,7 +600,7 @@ final class PlayableAdLoader {
         if (context != null) {
             Object object = PreferenceUtils.getPreference(context, name, 0L);
             long duration = (SystemClock.elapsedRealtime() - (Long) object) / 1000;
-            if (((int) duration) > metaData.ads.get(0).ttl) {
+            if (duration > metaData.ads.get(0).ttl) {
                 if (previousMetaData == null || previousMetaData.ads == null || previousMetaData.ads.size() <= 0) {
                     FileUtils.deleteRecursively(ResourcePaths.getResourceDir(name));
                 } else if (!TextUtils.equals(name, previousMetaData.ads.get(0).name)) {

@@ -55,8 +55,6 @@ public class PlayableEngineImpl implements PlayableEngine {
     public void stop() {
         Context context = ContextHolder.getInstance().getContext();
         if (context != null) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("com.beldedor.playableads.event");
             LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         }
         // Clearing the weak reference before stopping the loader makes any late loader result a
@@ -125,9 +123,6 @@ public class PlayableEngineImpl implements PlayableEngine {
             // Bound to the main looper so loader results run on the UI thread, whatever thread
             // sends them.
             super(Looper.getMainLooper());
-            if (engineRef != null && engineRef.get() != null) {
-                engineRef.clear();
-            }
             engineRef = new WeakReference<>(engine);
         }
 

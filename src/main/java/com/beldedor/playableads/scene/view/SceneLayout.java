@@ -605,14 +605,10 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
      * wide view, x 0.25 gives a 270 px left margin and w 0.5 gives 540 px.
      */
     private View createImageView(ViewGroup parent, Image image) {
-        double fx = image.posX;
-        double fy = image.posY;
-        double fw = image.width;
-        double fh = image.height;
-        int width = (int) (fw * viewWidth);
-        int height = (int) (fh * viewHeight);
-        int x = (int) (fx * viewWidth);
-        int y = (int) (fy * viewHeight);
+        int width = (int) (image.width * viewWidth);
+        int height = (int) (image.height * viewHeight);
+        int x = (int) (image.posX * viewWidth);
+        int y = (int) (image.posY * viewHeight);
         Context context = getContext();
         ImageView imageView = new ImageView(context);
         if (parent != null) {
@@ -647,14 +643,10 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
     }
 
     private View createTouchArea(ViewGroup parent, TouchableArea touchableArea) {
-        double fx = touchableArea.posX;
-        double fy = touchableArea.posY;
-        double fw = touchableArea.width;
-        double fh = touchableArea.height;
-        int width = (int) (fw * viewWidth);
-        int height = (int) (fh * viewHeight);
-        int x = (int) (fx * viewWidth);
-        int y = (int) (fy * viewHeight);
+        int width = (int) (touchableArea.width * viewWidth);
+        int height = (int) (touchableArea.height * viewHeight);
+        int x = (int) (touchableArea.posX * viewWidth);
+        int y = (int) (touchableArea.posY * viewHeight);
         Context context = getContext();
         final ImageView v = new ImageView(context);
         if (parent != null) {
