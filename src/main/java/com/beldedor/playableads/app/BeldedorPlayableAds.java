@@ -42,10 +42,10 @@ public final class BeldedorPlayableAds implements PlayableAdsApi {
     }
 
     /**
-     * Below Jelly Bean no context is stored, so init() reaches unSupportDump() instead.
+     * Below Jelly Bean no context is stored, so init() reaches logUnsupported() instead.
      */
     private BeldedorPlayableAds(Context context) {
-        if (isSupport()) {
+        if (isSupported()) {
             ContextHolder.getInstance().setContext(context);
             BeldedorBaseSdk.init(context);
         }
@@ -79,7 +79,7 @@ public final class BeldedorPlayableAds implements PlayableAdsApi {
 
     @Override
     public synchronized void init(String affKey) {
-        if (isSupport()) {
+        if (isSupported()) {
             Context context = ContextHolder.getInstance().getContext();
             if (context != null) {
                 if (isInit) {
@@ -97,7 +97,7 @@ public final class BeldedorPlayableAds implements PlayableAdsApi {
                 load();
             }
         } else {
-            unSupportDump();
+            logUnsupported();
         }
     }
 
@@ -185,11 +185,11 @@ public final class BeldedorPlayableAds implements PlayableAdsApi {
         }
     }
 
-    private boolean isSupport() {
+    private boolean isSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
-    private void unSupportDump() {
+    private void logUnsupported() {
         // Goes through print(), so it shows only with verbose logging on.
         Logger.print("当前试玩SDK支持最低的OS版本为4.1!");
     }

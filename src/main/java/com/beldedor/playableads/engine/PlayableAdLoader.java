@@ -68,51 +68,51 @@ final class PlayableAdLoader {
 
     private static final class MessageHandler extends Handler {
 
-        private WeakReference<PlayableAdLoader> engineRef;
+        private WeakReference<PlayableAdLoader> loaderRef;
 
-        MessageHandler(Looper looper, PlayableAdLoader engine) {
+        MessageHandler(Looper looper, PlayableAdLoader loader) {
             super(looper);
-            engineRef = new WeakReference<>(engine);
+            loaderRef = new WeakReference<>(loader);
         }
 
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (engineRef != null) {
-                PlayableAdLoader engine = engineRef.get();
-                if (engine != null) {
+            if (loaderRef != null) {
+                PlayableAdLoader loader = loaderRef.get();
+                if (loader != null) {
                     switch (msg.what) {
                         case MSG_START_LOAD:
-                            engine.prepareAd();
+                            loader.prepareAd();
                             break;
 
                         case MSG_ON_CONFIG_OK:
-                            engine.onConfigDownloaded(msg.obj);
+                            loader.onConfigDownloaded(msg.obj);
                             break;
 
                         case MSG_ON_FAILURE:
-                            engine.handleFailure();
+                            loader.handleFailure();
                             break;
 
                         case MSG_PREPARE_RESOURCES:
-                            engine.prepareResources();
+                            loader.prepareResources();
                             break;
 
                         case MSG_ON_RESOURCE_OK:
-                            engine.onResourceDownloaded(msg.obj);
+                            loader.onResourceDownloaded(msg.obj);
                             break;
 
                         case MSG_QUIT:
-                            engine.releaseAll();
+                            loader.releaseAll();
                             break;
 
                         case MSG_CHECK_EXPIRE:
-                            engine.checkExpiry();
+                            loader.checkExpiry();
                             break;
 
                         case MSG_RELOAD:
-                            engine.reload();
+                            loader.reload();
                             break;
 
                         default:
@@ -123,7 +123,7 @@ final class PlayableAdLoader {
         }
 
         public void release() {
-            engineRef.clear();
+            loaderRef.clear();
         }
     }
 
@@ -131,8 +131,8 @@ final class PlayableAdLoader {
 
         private WeakReference<PlayableAdLoader> weakReference;
 
-        ObjectCallback(PlayableAdLoader engine) {
-            weakReference = new WeakReference<>(engine);
+        ObjectCallback(PlayableAdLoader loader) {
+            weakReference = new WeakReference<>(loader);
         }
 
         public void onDownloaded(DownloadResult response) {
@@ -155,8 +155,8 @@ final class PlayableAdLoader {
 
         private WeakReference<PlayableAdLoader> weakReference;
 
-        StringCallback(PlayableAdLoader engine) {
-            weakReference = new WeakReference<>(engine);
+        StringCallback(PlayableAdLoader loader) {
+            weakReference = new WeakReference<>(loader);
         }
 
         public void onConfigReceived(String response) {
@@ -179,8 +179,8 @@ final class PlayableAdLoader {
 
         private WeakReference<PlayableAdLoader> weakReference;
 
-        LoadErrorCallback(PlayableAdLoader engine) {
-            weakReference = new WeakReference<>(engine);
+        LoadErrorCallback(PlayableAdLoader loader) {
+            weakReference = new WeakReference<>(loader);
         }
 
         @Override
@@ -202,8 +202,8 @@ final class PlayableAdLoader {
 
         private WeakReference<PlayableAdLoader> weakReference;
 
-        DownloadErrorCallback(PlayableAdLoader engine) {
-            weakReference = new WeakReference<>(engine);
+        DownloadErrorCallback(PlayableAdLoader loader) {
+            weakReference = new WeakReference<>(loader);
         }
 
         @Override

@@ -15,9 +15,9 @@ public class ResourcePaths {
      */
     public static String getResourceRoot() {
         String root = null;
-        String externalRoot = FileUtils.getFilesDirPath();
-        if (!TextUtils.isEmpty(externalRoot))
-            root = externalRoot + File.separator + "BeldedorPlayableAds" + File.separator + "resources";
+        String filesDir = FileUtils.getFilesDirPath();
+        if (!TextUtils.isEmpty(filesDir))
+            root = filesDir + File.separator + "BeldedorPlayableAds" + File.separator + "resources";
         return root;
     }
 

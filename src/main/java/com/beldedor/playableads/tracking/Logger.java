@@ -14,22 +14,22 @@ public final class Logger {
         Logger.verbose = verbose;
     }
 
-    public static void print(String println) {
-        log(println, false);
+    public static void print(String message) {
+        log(message, false);
     }
 
     /**
      * Lines with debug=true appear only when DEBUG is set, and all others only when verbose is
      * set. print() always takes the verbose path.
      */
-    public static void log(String print, boolean debug) {
+    public static void log(String message, boolean debug) {
         if (debug) {
             if (DEBUG) {
-                Log.d("PLAYABLE_ADS", print);
+                Log.d("PLAYABLE_ADS", message);
             }
         } else {
             if (verbose) {
-                Log.d("PLAYABLE_ADS", print);
+                Log.d("PLAYABLE_ADS", message);
             }
         }
     }

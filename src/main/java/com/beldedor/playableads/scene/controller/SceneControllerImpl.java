@@ -146,10 +146,10 @@ public class SceneControllerImpl implements SceneController {
     @Override
     public boolean isReady() {
         // a leftover temp folder means the resources are still being prepared
-        String str = ResourcePaths.getResourceDir(name) + File.separator + "temp" + File.separator + name;
-        File file = new File(str);
+        String tempPath = ResourcePaths.getResourceDir(name) + File.separator + "temp" + File.separator + name;
+        File tempDir = new File(tempPath);
         // Ready needs all three: the resource dir exists, load() has finished, and no temp folder
         // remains, e.g. for name "x" it checks <dir>/temp/x.
-        return (new File(ResourcePaths.getResourceDir(name)).exists()) && loaded && !file.exists();
+        return (new File(ResourcePaths.getResourceDir(name)).exists()) && loaded && !tempDir.exists();
     }
 }

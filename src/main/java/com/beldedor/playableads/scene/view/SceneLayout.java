@@ -444,7 +444,7 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
         releaseAudio();
         clearImages();
         startAudio();
-        updateVideo();
+        updateBackgroundMusic();
         addImages(imageContainer);
         addAreas(imageContainer);
         updateBanners();
@@ -487,7 +487,7 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
      * Background audio is created on the first frame that wants it and kept across frames. It is
      * paused, not released, on frames that don't want it.
      */
-    private void updateVideo() {
+    private void updateBackgroundMusic() {
         // video audio
         if (currentFrame.playAudio) { // play
             if (backgroundPlayer == null) {
