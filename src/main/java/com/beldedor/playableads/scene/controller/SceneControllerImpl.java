@@ -86,7 +86,7 @@ public class SceneControllerImpl implements SceneController {
                 //images
                 sceneViewFrame.images = scene.images;
                 sceneViewFrame.showBanner = scene.bannerShowing;
-                sceneViewFrame.playAudio = scene.bgmPlaying;
+                sceneViewFrame.playBackgroundMusic = scene.bgmPlaying;
                 sceneViewFrame.touchableAreas = scene.touchableAreas;
                 sceneViewFrames.add(sceneViewFrame);
             }

@@ -125,7 +125,7 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
             return;
         }
         // currentFrame must already be set by the first pre-draw, or this dereference throws.
-        if (backgroundPlayer != null && currentFrame.playAudio) {
+        if (backgroundPlayer != null && currentFrame.playBackgroundMusic) {
             backgroundPlayer.start();
         }
         for (int i = 0; i < audioPlayers.size(); i++) {
@@ -489,7 +489,7 @@ final class SceneLayout extends RelativeLayout implements ViewTreeObserver.OnPre
      */
     private void updateBackgroundMusic() {
         // video audio
-        if (currentFrame.playAudio) { // play
+        if (currentFrame.playBackgroundMusic) { // play
             if (backgroundPlayer == null) {
                 backgroundPlayer = createAudioPlayer(sceneStuff.getAudio());
             }

@@ -18,7 +18,7 @@ public class SceneViewFrame implements Parcelable {
     public List<Image> images;
     public List<TouchableArea> touchableAreas;
     public boolean showBanner;
-    public boolean playAudio;
+    public boolean playBackgroundMusic;
     public List<AudioFrame> audios;
 
     public SceneViewFrame() {
@@ -36,7 +36,7 @@ public class SceneViewFrame implements Parcelable {
         dest.writeTypedList(this.images);
         dest.writeTypedList(this.touchableAreas);
         dest.writeByte(this.showBanner ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.playAudio ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.playBackgroundMusic ? (byte) 1 : (byte) 0);
         dest.writeTypedList(this.audios);
     }
 
@@ -46,7 +46,7 @@ public class SceneViewFrame implements Parcelable {
         this.images = in.createTypedArrayList(Image.CREATOR);
         this.touchableAreas = in.createTypedArrayList(TouchableArea.CREATOR);
         this.showBanner = in.readByte() != 0;
-        this.playAudio = in.readByte() != 0;
+        this.playBackgroundMusic = in.readByte() != 0;
         this.audios = in.createTypedArrayList(AudioFrame.CREATOR);
     }
 

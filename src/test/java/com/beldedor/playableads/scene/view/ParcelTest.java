@@ -86,7 +86,7 @@ public class ParcelTest {
         SceneViewStuff copy = roundTrip(stuff, SceneViewStuff.CREATOR);
         SceneViewFrame f = copy.findFrame(2);
         assertEquals(-1, f.nextId);
-        assertTrue(f.showBanner && !f.playAudio);
+        assertTrue(f.showBanner && !f.playBackgroundMusic);
         assertEquals(0.25, f.images.get(0).width, 0);
         assertEquals(0.5, f.touchableAreas.get(0).posY, 0);
         assertEquals(2, f.touchableAreas.get(0).gestures.get(0).nextId);
